@@ -1,0 +1,5 @@
+package com.taptap.sdk.servicemanager;
+
+public final class R {
+  private R() {}
+}

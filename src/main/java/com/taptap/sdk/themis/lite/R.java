@@ -1,0 +1,5 @@
+package com.taptap.sdk.themis.lite;
+
+public final class R {
+  private R() {}
+}

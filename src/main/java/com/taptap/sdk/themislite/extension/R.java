@@ -1,0 +1,5 @@
+package com.taptap.sdk.themislite.extension;
+
+public final class R {
+  private R() {}
+}
