@@ -214,7 +214,7 @@ public class ReliableInitializer {
         }
 
         String json = bodyJson.toString();
-        String url = "https://api.analytics.example/event_center/api/v1/user/initialize/?access_token=" 
+        String url = GEConfig.getServerUrl() + "/event_center/api/v1/user/initialize/?access_token=" 
                    + config.mToken + "&client_id=" + body.getClientId();
 
         String responseString = httpClient.post(

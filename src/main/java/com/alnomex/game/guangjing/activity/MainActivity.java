@@ -23,8 +23,8 @@ import cn.belnoro.android.InitializeCallback;
 
 import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
-import com.alnomex.game.guangjing.R;
-import com.alnomex.game.guangjing.entity.PayInfo;
+import com.dordeno.yhzh.R;
+import com.dordeno.yhzh.entity.PayInfo;
 import com.google.gson.Gson;
 import com.quicksdk.Extend;
 import com.quicksdk.Payment;

@@ -3,6 +3,7 @@ package com.alnomex.game.guangjing.activity;
 import android.content.Intent;
 import android.graphics.Color;
 
+import com.dordeno.yhzh.activity.MainActivity;
 import com.quicksdk.QuickSdkSplashActivity;
 
 public class SplashActivity extends QuickSdkSplashActivity {

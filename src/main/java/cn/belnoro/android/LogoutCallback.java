@@ -1,0 +1,5 @@
+package cn.belnoro.android;
+
+public interface LogoutCallback {
+    void onFinish();
+}

@@ -1,0 +1,12 @@
+package cn.belnoro.android.addata;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public class AdDataCollector {
+    /** Ad attribution data; the project has no source for it. */
+    public static JSONObject collect(Context context) {
+        return null;
+    }
+}
