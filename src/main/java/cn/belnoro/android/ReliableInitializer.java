@@ -539,8 +539,8 @@ public class ReliableInitializer {
                         GELog.w("GravityEngine.ReliableInitializeHandler", "Handler unhealthy, recreating...");
                         recreateHandler();
                     }
-                    // Re-arms the next check on this handler.
-                    sendEmptyMessageDelayed(2, 10000);
+                    // Re-arms the next check on the current handler, the new one after a recreate.
+                    scheduleHealthCheck();
                     break;
             }
         }

@@ -51,6 +51,7 @@ import com.quicksdk.notifier.SwitchAccountNotifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
    * order_no here, and a purchase is reported only when that lookup finds an entry. Nothing in
    * this class removes entries.
    */
-  Map<String, PayInfo> payInfos = new HashMap<>(8);
+  Map<String, PayInfo> payInfos = Collections.synchronizedMap(new HashMap<>(8));
 
   private OAIDHelper oaidHelper;
 
@@ -163,6 +164,7 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
 
           @Override
           public void onSuccess(UserInfo userInfo) {
+            initWebView(userInfo);
           }
 
           @Override
@@ -422,6 +424,11 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
    * user.
    */
   private void initWebView(UserInfo userInfo) {
+    if (mWebView != null) {
+      // The previous user's WebView is taken off the screen and released before its replacement.
+      ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+      mWebView.destroy();
+    }
     mWebView = new WebView(this);
 
     // 设置 WebView 布局参数
@@ -611,6 +618,9 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
   protected void onDestroy() {
     super.onDestroy();
     Sdk.getInstance().onDestroy(this);
+    if (mWebView != null) {
+      mWebView.destroy();
+    }
   }
 
   @Override
@@ -725,8 +735,8 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
 
         // 记录订单信息，支付成功后用于上报（金额单位为分）
         PayInfo payInfo = new PayInfo();
-        // Converts yuan to fen. The cast drops any fraction of a fen, so 6.5 becomes 650.
-        payInfo.setPayAmount((int)(jsonObject.getDouble("amount") * 100));
+        // Converts yuan to fen, rounded to the nearest fen, so 6.5 becomes 650 and 19.9 becomes 1990.
+        payInfo.setPayAmount((int) Math.round(jsonObject.getDouble("amount") * 100));
         payInfo.setOrderId(jsonObject.getString("cpOrderID"));
         payInfo.setPayType("CNY");
         payInfo.setPayReason(jsonObject.getString("goodsName"));

@@ -25,7 +25,9 @@ import com.quicksdk.Payment;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.OrderInfo;
+import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.SwitchAccountNotifier;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -198,6 +200,15 @@ public class MainActivityTest {
     f.setAccessible(true);
     ((LoginNotifier) f.get(QuickSDK.getInstance())).onFailed("-3", "network");
     assertEquals("登录失败！-3", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void switchedAccountReloadsGameAsNewUser() throws Exception {
+    MainActivity a = game();
+    Field f = QuickSDK.class.getDeclaredField("switchAccountNotifier");
+    f.setAccessible(true);
+    ((SwitchAccountNotifier) f.get(QuickSDK.getInstance())).onSuccess(new UserInfo("uid-2", "token-2"));
+    assertTrue(shadowOf(webView(a)).getLastLoadedUrl().contains("?uid=uid-2&x_token=token-2&"));
   }
 
   @Test

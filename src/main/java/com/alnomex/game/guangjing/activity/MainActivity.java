@@ -43,6 +43,7 @@ import com.quicksdk.notifier.SwitchAccountNotifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class MainActivity extends Activity {
     private String oceanEnable;
     GravityEngineSDK gravityEngineSDKInstance;
     boolean isLandscape = false;
-    Map<String,PayInfo> payInfos = new HashMap<>(8);
+    Map<String,PayInfo> payInfos = Collections.synchronizedMap(new HashMap<>(8));
 
     private void setNotifier() {
         QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
@@ -113,6 +114,7 @@ public class MainActivity extends Activity {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 // 切换账号成功
+                initWebView(userInfo);
             }
 
             @Override
@@ -313,6 +315,10 @@ public class MainActivity extends Activity {
     private WebView mWebView;
 
     private void initWebView(UserInfo userInfo) {
+        if (mWebView != null) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            mWebView.destroy();
+        }
         mWebView = new WebView(this);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
@@ -421,7 +427,7 @@ public class MainActivity extends Activity {
                     Payment.getInstance().pay(MainActivity.this,orderInfo,gameRoleInfo);
 
                     PayInfo payInfo = new PayInfo();
-                    payInfo.setPayAmount(new Double(json.getDouble("amount")*100).intValue());
+                    payInfo.setPayAmount((int) Math.round(json.getDouble("amount")*100));
                     payInfo.setOrderId(json.getString("cpOrderID"));
                     payInfo.setPayType("CNY");
                     payInfo.setPayReason(json.getString("goodsName"));
@@ -490,6 +496,9 @@ public class MainActivity extends Activity {
         super.onDestroy();
         // 需调用Sdk类的onDestroy方法
         Sdk.getInstance().onDestroy(this);
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
     }
 
     @Override
