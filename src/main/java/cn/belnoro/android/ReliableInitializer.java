@@ -78,19 +78,15 @@ public class ReliableInitializer {
          */
         void failWith(String msg, JSONObject data) {
             if (completed.compareAndSet(false, true)) {
-                InitializeCallback cb1 = callback;
-                if (cb1 != null) cb1.onFailed(msg, data);
-                InitializeCallback cb2 = fallbackCallback;
-                if (cb2 != null) cb2.onFailed(msg, data);
+                if (callback != null) callback.onFailed(msg, data);
+                if (fallbackCallback != null) fallbackCallback.onFailed(msg, data);
             }
         }
 
         void succeed(JSONObject data, JSONObject body) {
             if (completed.compareAndSet(false, true)) {
-                InitializeCallback cb1 = callback;
-                if (cb1 != null) cb1.onSuccess(data, body);
-                InitializeCallback cb2 = fallbackCallback;
-                if (cb2 != null) cb2.onSuccess(data, body);
+                if (callback != null) callback.onSuccess(data, body);
+                if (fallbackCallback != null) fallbackCallback.onSuccess(data, body);
             }
         }
 
@@ -265,18 +261,15 @@ public class ReliableInitializer {
             configInfoSource.put("$oaid", OaidHelper.getOpenAdIdentifier(context));
 
             if(!ExtraKeys.adIdKey.isEmpty()){
-                String k = AdIdProvider.getAdId(context);
-                configInfoSource.put(ExtraKeys.adIdKey, k);
+                configInfoSource.put(ExtraKeys.adIdKey, AdIdProvider.getAdId(context));
             }
 
             if(!ExtraKeys.extraIdKey.isEmpty()){
-                String k = SdkUtils.getExtraId();
-                configInfoSource.put(ExtraKeys.extraIdKey, k);
+                configInfoSource.put(ExtraKeys.extraIdKey, SdkUtils.getExtraId());
             }
 
             if(!ExtraKeys.extraInfoKey.isEmpty()){
-                String k = SdkUtils.getExtraInfo();
-                configInfoSource.put(ExtraKeys.extraInfoKey, k);
+                configInfoSource.put(ExtraKeys.extraInfoKey, SdkUtils.getExtraInfo());
             }
         }
 
