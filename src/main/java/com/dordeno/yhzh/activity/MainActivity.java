@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
 
       // 初始化失败回调
       @Override
-      public void onFailed(String arg0, String arg1) {
+      public void onFailed(String code, String message) {
         Toast.makeText(MainActivity.this, "初始化失败！", Toast.LENGTH_SHORT)
             .show();
       }
@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
     QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
 
       @Override
-      public void onSuccess(String product_id, String order_no, String arg2) {
+      public void onSuccess(String product_id, String order_no, String extrasParams) {
         // 购买成功的时候回调，上报支付事件
         Log.d("PAY_FAILED", "成功！" + order_no);
         // If no stored order matches, nothing is reported for this payment.
@@ -674,7 +674,7 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
 
 
         Gson gson = new Gson();
-        String gameRoleInfoJson = gson.toJson(gameRoleInfo);
+        gson.toJson(gameRoleInfo);
         // action "create_role" marks a new role (true). Any other value counts as an update. A
         // report without "action" throws here and reaches no SDK.
         if("create_role".equals(jsonObject.getString("action")))

@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String code, String message) {
                 // 初始化失败
                 Toast.makeText(MainActivity.this, "初始化失败！", Toast.LENGTH_SHORT).show();
             }
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String s, String cpOrderId, String s2) {
+            public void onSuccess(String productId, String cpOrderId, String extrasParams) {
                 // 支付成功，上报支付事件
                 PayInfo payInfo = payInfos.get(cpOrderId);
                 if(payInfo !=null) {
@@ -234,12 +234,12 @@ public class MainActivity extends Activity {
         Log.d("MAINACTIVITY", "gravityChannel:" + gravityChannel);
         gravityEngineSDKInstance.initialize(getString(R.string.gravityAccessToken), "", "", gravityChannel, new InitializeCallback() {
             @Override
-            public void onFailed(String s, JSONObject jsonObject) {
-                Log.d("MAINACTIVITY", "initialize failed " + s);
+            public void onFailed(String errorMsg, JSONObject originData) {
+                Log.d("MAINACTIVITY", "initialize failed " + errorMsg);
             }
 
             @Override
-            public void onSuccess(JSONObject jsonObject, JSONObject jsonObject1) {
+            public void onSuccess(JSONObject gravityData, JSONObject originData) {
                 Log.d("MAINACTIVITY", "initialize success");
             }
         }, true);
