@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
       }
 
       @Override
-      public void onCancel(String s) {
+      public void onCancel(String cpOrderId) {
         // 购买取消的时候回调
       }
 

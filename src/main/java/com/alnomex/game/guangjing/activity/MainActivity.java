@@ -158,12 +158,12 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String s, String code, String eventMessage) {
-                Toast.makeText(MainActivity.this, "支付失败！"+code + eventMessage, Toast.LENGTH_SHORT).show();
+            public void onFailed(String code, String message, String extra) {
+                Toast.makeText(MainActivity.this, "支付失败！"+message + extra, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onCancel(String cpOrderId) {
                 Toast.makeText(MainActivity.this, "支付取消！", Toast.LENGTH_SHORT).show();
             }
         });
