@@ -27,7 +27,6 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IPermissionCallbackListener;
 import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
-import com.google.gson.Gson;
 import com.dordeno.yhzh.R;
 import com.dordeno.yhzh.entity.PayInfo;
 import com.dordeno.yhzh.oaid.OAIDHelper;
@@ -673,8 +672,6 @@ public class MainActivity extends Activity implements OAIDHelper.AppIdsUpdater {
         gameRoleInfo.setFriendlist(jsonObject.getString("friendlist"));
 
 
-        Gson gson = new Gson();
-        gson.toJson(gameRoleInfo);
         // action "create_role" marks a new role (true). Any other value counts as an update. A
         // report without "action" throws here and reaches no SDK.
         if("create_role".equals(jsonObject.getString("action")))
