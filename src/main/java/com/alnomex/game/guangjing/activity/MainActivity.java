@@ -25,7 +25,6 @@ import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.dordeno.yhzh.R;
 import com.dordeno.yhzh.entity.PayInfo;
-import com.google.gson.Gson;
 import com.quicksdk.Extend;
 import com.quicksdk.Payment;
 import com.quicksdk.QuickSDK;
@@ -374,8 +373,6 @@ public class MainActivity extends Activity {
                     gameRoleInfo.setProfessionId(json.getString("professionId"));
                     gameRoleInfo.setProfession(json.getString("profession"));
                     gameRoleInfo.setFriendlist(json.getString("friendlist"));
-                    Gson gson = new Gson();
-                    gson.toJson(gameRoleInfo);
                     if ("create_role".equals(json.getString("action"))) {
                         User.getInstance().setGameRoleInfo(MainActivity.this,gameRoleInfo,true);
                     } else {
